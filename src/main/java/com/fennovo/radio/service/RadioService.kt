@@ -1,0 +1,397 @@
+package com.fennovo.radio.service
+
+import android.annotation.SuppressLint
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.BitmapFactory
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Build
+import android.os.IBinder
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.KeyEvent
+
+import androidx.core.app.g
+import androidx.core.app.j
+import androidx.media.session.MediaButtonReceiver
+
+import com.google.android.exoplayer2.g.m
+import com.google.android.exoplayer2.g_2
+import com.google.android.exoplayer2.k.u
+import com.google.android.exoplayer2.r
+import com.google.android.exoplayer2.s
+import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.y
+import com.fennovo.radio.R
+import com.fennovo.radio.service.metadata.MetadataListener
+import com.fennovo.radio.service.metadata.OkHttpDataSourceFactory
+import com.fennovo.radio.service.metadata.TrackInfo
+import com.fennovo.radio.ui.MainActivity
+
+import okhttp3.e_2
+
+/**
+ * Plays the stream from a foreground service. Commands arrive in the "player_action" extra, state
+ * leaves as local broadcasts on "player_broadcast_action", and stream titles arrive through
+ * MetadataListener.
+ */
+class RadioService : Service(), s.a_2, MetadataListener {
+
+    companion object
+
+    private var player: x? = null
+    private lateinit var mediaSession: MediaSessionCompat
+
+    private val notificationChannelId = "StationNotificationChannel"
+    private val notificationId = 1
+    private val becomingNoisyReceiver = BecomingNoisyReceiver()
+
+    /**
+     * Holds "player_status_playing" or "player_status_stopped"; stays empty until the first
+     * change.
+     */
+    private var playerStatus = ""
+    private var streamUrl = "http://streamingv2.shoutcast.com/station-stream"
+    /**
+     * Sent with "track_metadata"; stays empty until the stream reports a title.
+     */
+    private var trackInfo = ""
+    private val httpClient = okhttp3.x.a_2().a() as e_2.a_2
+
+    override fun onCreate() {
+        super.onCreate()
+        initMediaSession()
+        createNotificationChannel2()
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        MediaButtonReceiver.a(mediaSession, intent)
+
+        // A missing intent, missing extras or an unknown action changes nothing here.
+        val action = intent?.extras?.getString("player_action")
+
+        when (action) {
+            "stop_player" ->
+                stopPlayer()
+            "start_player" ->
+                startPlayer()
+            "get_player_state" ->
+                {
+                    // Lets a newly opened screen catch up on the state and title it missed while
+                    // it was not listening.
+                    broadcastPlayerStatus()
+                    broadcastTrackMetadata(trackInfo)
+                }
+        }
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    /**
+     * Stops playback when audio output is about to become noisy, for example when headphones are
+     * unplugged.
+     */
+    inner class BecomingNoisyReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            stopPlayer()
+        }
+    }
+
+    override fun onDestroy() {
+        releasePlayer()
+        super.onDestroy()
+    }
+
+    /**
+     * Removing the task also tears playback down, not only onDestroy.
+     */
+    override fun onTaskRemoved(rootIntent: Intent?) {
+        releasePlayer()
+        super.onTaskRemoved(rootIntent)
+    }
+
+    private fun releasePlayer() {
+        // The receiver may not be registered, because playback never started or was already
+        // released; unregisterReceiver then throws, and that is swallowed.
+        try {
+            unregisterReceiver(becomingNoisyReceiver)
+        } catch (e: Exception) {
+            // ignore
+        }
+
+        player?.a()
+        player?.b()
+        // releasePlayer can run twice, from onTaskRemoved and then onDestroy; the player?. calls
+        // tolerate a null player.
+        player = null
+        playerStatus = "player_status_stopped"
+        mediaSession.a(false)
+        mediaSession.a()
+        // true also removes the notification posted with startForeground.
+        stopForeground(true)
+        j.a(this).a(notificationId)
+    }
+
+    private fun initMediaSession() {
+
+        val mediaButtonReceiver = ComponentName(applicationContext, MediaButtonReceiver::class.java)
+
+        val context = this
+        mediaSession = MediaSessionCompat(context, "StationService", mediaButtonReceiver, null)
+
+        // Only the PAUSE and PLAY keys are acted on; any other key, such as PLAY_PAUSE, goes
+        // straight to the default handling.
+        val mediaSessionCallback = object : MediaSessionCompat.a_2() {
+            override fun a(mediaButtonEvent: Intent?): Boolean {
+                val keyEvent = mediaButtonEvent?.extras?.getParcelable<KeyEvent>(Intent.EXTRA_KEY_EVENT)
+                val action = keyEvent?.keyCode
+                if (action == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+                    updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
+                    stopPlayer()
+                } else if (action == KeyEvent.KEYCODE_MEDIA_PLAY) {
+                    updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
+                    startPlayer()
+                }
+                return super.a(mediaButtonEvent)
+            }
+        }
+
+        mediaSession.a(mediaSessionCallback)
+        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+
+        val activityIntent = PendingIntent.getActivity(
+            context,
+            0,
+            Intent(context, MainActivity::class.java),
+            PendingIntent.FLAG_CANCEL_CURRENT
+        )
+        mediaSession.a(activityIntent)
+
+        val mediaButtonIntent =
+            Intent(Intent.ACTION_MEDIA_BUTTON)
+        mediaButtonIntent.setClass(context, MediaButtonReceiver::class.java)
+        val pendingMediaIntent =
+            PendingIntent.getBroadcast(context, 0, mediaButtonIntent, 0)
+        mediaSession.b(pendingMediaIntent)
+    }
+
+    private fun registerNoisyReceiver() {
+        val intentFilter = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+        registerReceiver(becomingNoisyReceiver, intentFilter)
+    }
+
+    /**
+     * Offers only the opposite action: PAUSE while playing, PLAY in every other state.
+     */
+    private fun updatePlaybackState(state: Int) {
+        val builder = PlaybackStateCompat.a_2()
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
+            builder.a(PlaybackStateCompat.ACTION_PAUSE)
+        } else {
+            builder.a(PlaybackStateCompat.ACTION_PLAY)
+        }
+        builder.a(state, -1, 0f)
+        mediaSession.a(builder.a())
+    }
+
+    /**
+     * Calls startForeground, so the service runs in the foreground while streaming.
+     */
+    private fun showPauseNotification() {
+        val builder = createNotificationBuilder()
+
+        builder.a(
+            g.a_2(
+                android.R.drawable.ic_media_pause,
+                "Pause",
+                MediaButtonReceiver.a(this, PlaybackStateCompat.ACTION_PAUSE)
+            )
+        )
+
+        builder.a(
+            androidx.media.a.a_2.a_3()
+                .a(0)
+                .a(mediaSession.b())
+        )
+
+        builder.a(true)
+        startForeground(notificationId, builder.b())
+    }
+
+    private fun showPlayNotification() {
+        val builder = createNotificationBuilder()
+        val context = this
+        builder.a(
+            g.a_2(
+                android.R.drawable.ic_media_play,
+                "Play",
+                MediaButtonReceiver.a(context, PlaybackStateCompat.ACTION_PLAY)
+            )
+        )
+
+        builder.a(
+            androidx.media.a.a_2.a_3()
+                .a(0)
+                .a(mediaSession.b())
+        )
+
+        builder.a(false)
+        // Leaves the foreground but keeps the notification up, so playback can be resumed from it.
+        stopForeground(false)
+        j.a(context).a(notificationId, builder.b())
+    }
+
+    private fun createNotificationBuilder(): g.c_2 {
+        val builder = g.c_2(this, notificationChannelId)
+        builder.a(trackInfo)
+            .a(R.drawable.ic_splash)
+            .a(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+            .c(true)
+            .b(false)
+            .a(mediaSession.c().a())
+            .d(Notification.VISIBILITY_PUBLIC)
+            .b(Notification.PRIORITY_MAX)
+
+        return builder
+    }
+
+    @SuppressLint("NewApi")
+    private fun createNotificationChannel2() {
+        // Notification channels exist only from API 26.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val importance = NotificationManager.IMPORTANCE_DEFAULT
+            val name = "Station notification channel"
+            val channel = NotificationChannel(notificationChannelId, name, importance)
+            val notificationManager =
+                getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(channel)
+        }
+    }
+
+    /**
+     * Builds a new player on every call; any previous one first gets the same a() and b() calls as
+     * in stopPlayer.
+     */
+    private fun startPlayer() {
+        player?.a()
+        player?.b()
+
+        try {
+            // Unregistering first means repeated starts never register the receiver twice. On the
+            // first start there is nothing to unregister, and the exception is ignored.
+            unregisterReceiver(becomingNoisyReceiver)
+        } catch (e: Exception) {
+            // ignore
+        }
+
+        registerNoisyReceiver()
+        mediaSession.a(true)
+        showPauseNotification()
+
+        val context = this
+        // The service passes itself in; as a MetadataListener it receives onTrackInfoChanged.
+        val mediaDataSourceFactory = OkHttpDataSourceFactory(
+            httpClient, u.a(context, "StationAndroid"), null, this
+        )
+        val mediaSource = com.google.android.exoplayer2.g.d_2(
+            Uri.parse(streamUrl),
+            mediaDataSourceFactory,
+            com.google.android.exoplayer2.d.c_2(),
+            null, null
+        )
+
+        val trackSelector = com.google.android.exoplayer2.i.c_2(com.google.android.exoplayer2.j.h())
+        player = g_2.a(context, trackSelector, com.google.android.exoplayer2.c_2())
+        player?.a(mediaSource)
+        player?.a(true)
+        player?.a(this)
+    }
+
+    /**
+     * Unlike releasePlayer, this leaves the noisy receiver registered; startPlayer's unregister
+     * step covers that.
+     */
+    private fun stopPlayer() {
+        player?.a()
+        player?.b()
+        player = null
+        playerStatus = "player_status_stopped"
+        broadcastPlayerStatus()
+        showPlayNotification()
+        mediaSession.a(false)
+    }
+
+    private fun broadcastTrackMetadata(trackMetadata: String) {
+        androidx.j.a.a_2.a(this).a(playerBroadcastIntent().putExtra("track_metadata", trackMetadata))
+    }
+
+    private fun broadcastPlayerStatus() {
+        androidx.j.a.a_2.a(this).a(playerBroadcastIntent().putExtra("player_status", playerStatus))
+    }
+
+    private fun playerBroadcastIntent() = Intent("player_broadcast_action")
+
+    override fun onTrackInfoChanged(trackInfo: TrackInfo?) {
+        // isNullOrEmpty is also true for a null trackInfo, which gives "null - null". An empty
+        // album gives "Artist - Title"; otherwise the result is "Album - Artist - Title".
+        this.trackInfo = if (trackInfo?.album.isNullOrEmpty()) {
+            "${trackInfo?.artist} - ${trackInfo?.title}"
+        } else {
+            "${trackInfo?.album} - ${trackInfo?.artist} - ${trackInfo?.title}"
+        }
+
+        // Re-posts the foreground notification, built from the updated trackInfo.
+        showPauseNotification()
+        broadcastTrackMetadata(this.trackInfo)
+    }
+
+    override fun a() {
+    }
+
+    override fun a(trackGroups: m?, trackSelections: com.google.android.exoplayer2.i.g?) {
+    }
+
+    override fun a(isLoading: Boolean) {
+    }
+
+    /**
+     * playWhenReady is ignored, and any state other than 3, 4 or 1 leaves playerStatus as it is.
+     */
+    override fun a(playWhenReady: Boolean, playbackState: Int) {
+        when (playbackState) {
+            3 -> { // ready
+                playerStatus = "player_status_playing"
+                broadcastPlayerStatus()
+            }
+            4, // ended
+            1 -> { // idle
+                playerStatus = "player_status_stopped"
+                broadcastPlayerStatus()
+            }
+        }
+    }
+
+    override fun a(repeatMode: Int) {
+    }
+
+    override fun a(error: com.google.android.exoplayer2.e_2?) {
+    }
+
+    override fun a(playbackParameters: r?) {
+    }
+
+    override fun a(timeline: y?, manifest: Any?) {
+    }
+}
