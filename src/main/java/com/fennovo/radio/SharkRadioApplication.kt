@@ -43,7 +43,7 @@ class SharkRadioApplication : MultiDexApplication(), HasServiceInjector, HasActi
   }
 
   private fun initUtilities() {
-    d.a.a.a.a_2.a(this)
+    net.danlew.android.joda.JodaTimeAndroid.init(this)
   }
 
   private fun initCrashlytics() {

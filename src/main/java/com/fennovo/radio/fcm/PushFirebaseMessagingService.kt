@@ -3,7 +3,7 @@ package com.fennovo.radio.fcm
 import android.util.Log
 
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.d_2
+import com.google.firebase.messaging.RemoteMessage
 import com.fennovo.radio.data.PushDataStore
 import com.fennovo.radio.usecase.SendPushTokenUseCase
 import com.fennovo.radio.util.DisposableManager
@@ -27,7 +27,7 @@ class PushFirebaseMessagingService : FirebaseMessagingService() {
     lateinit var pushDataStore: PushDataStore
 
     override fun onCreate() {
-        a.a.a_2.a(this)
+        dagger.android.AndroidInjection.inject(this)
         super.onCreate()
     }
 
@@ -35,19 +35,19 @@ class PushFirebaseMessagingService : FirebaseMessagingService() {
      * A null message is ignored. Only a String under "message" is stored; a missing key stores
      * nothing, and a non-String value makes the "as String?" cast throw.
      */
-    override fun a(remoteMessage: d_2?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         Log.i("WTFPushData", remoteMessage.toString())
         if (remoteMessage != null) {
-            if (remoteMessage.a().isNotEmpty()) {
+            if (remoteMessage.data.isNotEmpty()) {
                 // Check if message contains a data payload.
-                val messageText = remoteMessage.a()["message"] as String?
+                val messageText = remoteMessage.data["message"] as String?
                 if (messageText != null) {
                     storePushData(messageText)
                 }
-                Log.i("WTFPushData", remoteMessage.a().toString())
+                Log.i("WTFPushData", remoteMessage.data.toString())
             }
             // Check if message contains a notification payload.
-            remoteMessage.b()?.let {
+            remoteMessage.notification?.let {
                 Log.i("WTFPushData", it.toString())
             }
         }
@@ -60,7 +60,7 @@ class PushFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * A null token is dropped without any request.
      */
-    override fun b(token: String?) {
+    override fun onNewToken(token: String?) {
         token?.let {
             sendPushToken(token)
         }
@@ -74,9 +74,9 @@ class PushFirebaseMessagingService : FirebaseMessagingService() {
         val tokenRequest = SendPushTokenUseCase.PushTokenRequest()
         DisposableManager.add(this, sendPushTokenUseCase
             .buildUseCaseCompletable(tokenRequest)
-            .b(b.b.h.a_2.a())
-            .a(b.b.a.b.a_2.a())
-            .a(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {},
                 {}
             ))

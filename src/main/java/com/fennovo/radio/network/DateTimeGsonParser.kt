@@ -4,13 +4,13 @@ import android.annotation.SuppressLint
 import android.text.TextUtils
 import android.util.Log
 
-import com.google.a.j
-import com.google.a.k
-import com.google.a.l
-import com.google.a.p
-import com.google.a.q
-import com.google.a.r
-import com.google.a.s
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 
 import java.lang.reflect.Type
 import java.text.ParseException
@@ -18,14 +18,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
-import org.b.a.b_2
-import org.b.a.f_2
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 
 /**
  * Reads and writes Date as text in the TIMESTAMP pattern.
  */
 @SuppressLint("SimpleDateFormat")
-class DateTimeGsonParser : k<Date>, s<Date> {
+class DateTimeGsonParser : JsonDeserializer<Date>, JsonSerializer<Date> {
 
     companion object {
         private var TAG = "DateTimeGsonParser"
@@ -37,15 +37,15 @@ class DateTimeGsonParser : k<Date>, s<Date> {
     private val TIMESTAMP = "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
 
     override fun deserialize(
-        json: l,
+        json: JsonElement,
         typeOfT: Type,
-        context: j
+        context: JsonDeserializationContext
     ): Date? {
         try {
-            if (TextUtils.isEmpty(json.b())) return null
+            if (TextUtils.isEmpty(json.asString)) return null
         } catch (ex: ParseException) {
             Log.e(TAG, "Deserialization error: $ex")
-            throw p("Cannot parse deserialize date from JSON")
+            throw JsonParseException("Cannot parse deserialize date from JSON")
         }
         // An empty value gives null, and so does text that does not match TIMESTAMP; neither case
         // throws.
@@ -53,14 +53,14 @@ class DateTimeGsonParser : k<Date>, s<Date> {
             // A new SimpleDateFormat per call, since instances are not thread-safe.
             val df = SimpleDateFormat(TIMESTAMP)
             df.timeZone = TimeZone.getDefault()
-            df.parse(json.b())
+            df.parse(json.asString)
         } catch (ex: ParseException) {
             null
         }
     }
 
-    override fun serialize(src: Date, typeOfSrc: Type, context: r): l {
-        return q(b_2(src.time, f_2.a())
-            .a(f_2.a).a(TIMESTAMP))
+    override fun serialize(src: Date, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
+        return JsonPrimitive(DateTime(src.time, DateTimeZone.getDefault())
+            .withZone(DateTimeZone.UTC).toString(TIMESTAMP))
     }
 }

@@ -20,35 +20,35 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 
-import androidx.core.app.g
-import androidx.core.app.j
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.media.session.MediaButtonReceiver
 
-import com.google.android.exoplayer2.g.m
-import com.google.android.exoplayer2.g_2
-import com.google.android.exoplayer2.k.u
-import com.google.android.exoplayer2.r
-import com.google.android.exoplayer2.s
-import com.google.android.exoplayer2.x
-import com.google.android.exoplayer2.y
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
 import com.fennovo.radio.R
 import com.fennovo.radio.service.metadata.MetadataListener
 import com.fennovo.radio.service.metadata.OkHttpDataSourceFactory
 import com.fennovo.radio.service.metadata.TrackInfo
 import com.fennovo.radio.ui.MainActivity
 
-import okhttp3.e_2
+import okhttp3.Call
 
 /**
  * Plays the stream from a foreground service. Commands arrive in the "player_action" extra, state
  * leaves as local broadcasts on "player_broadcast_action", and stream titles arrive through
  * MetadataListener.
  */
-class RadioService : Service(), s.a_2, MetadataListener {
+class RadioService : Service(), Player.Listener, MetadataListener {
 
     companion object
 
-    private var player: x? = null
+    private var player: SimpleExoPlayer? = null
     private lateinit var mediaSession: MediaSessionCompat
 
     private val notificationChannelId = "StationNotificationChannel"
@@ -60,12 +60,12 @@ class RadioService : Service(), s.a_2, MetadataListener {
      * change.
      */
     private var playerStatus = ""
-    private var streamUrl = "http://streamingv2.shoutcast.com/station-stream"
+    private var streamUrl = System.getProperty("station.stream", "http://streamingv2.shoutcast.com/station-stream")
     /**
      * Sent with "track_metadata"; stays empty until the stream reports a title.
      */
     private var trackInfo = ""
-    private val httpClient = okhttp3.x.a_2().a() as e_2.a_2
+    private val httpClient = okhttp3.OkHttpClient.Builder().build() as Call.Factory
 
     override fun onCreate() {
         super.onCreate()
@@ -78,7 +78,7 @@ class RadioService : Service(), s.a_2, MetadataListener {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        MediaButtonReceiver.a(mediaSession, intent)
+        MediaButtonReceiver.handleIntent(mediaSession, intent)
 
         // A missing intent, missing extras or an unknown action changes nothing here.
         val action = intent?.extras?.getString("player_action")
@@ -131,17 +131,17 @@ class RadioService : Service(), s.a_2, MetadataListener {
             // ignore
         }
 
-        player?.a()
-        player?.b()
+        player?.stop()
+        player?.release()
         // releasePlayer can run twice, from onTaskRemoved and then onDestroy; the player?. calls
         // tolerate a null player.
         player = null
         playerStatus = "player_status_stopped"
-        mediaSession.a(false)
-        mediaSession.a()
+        mediaSession.setActive(false)
+        mediaSession.release()
         // true also removes the notification posted with startForeground.
         stopForeground(true)
-        j.a(this).a(notificationId)
+        NotificationManagerCompat.from(this).cancel(notificationId)
     }
 
     private fun initMediaSession() {
@@ -153,8 +153,8 @@ class RadioService : Service(), s.a_2, MetadataListener {
 
         // Only the PAUSE and PLAY keys are acted on; any other key, such as PLAY_PAUSE, goes
         // straight to the default handling.
-        val mediaSessionCallback = object : MediaSessionCompat.a_2() {
-            override fun a(mediaButtonEvent: Intent?): Boolean {
+        val mediaSessionCallback = object : MediaSessionCompat.Callback() {
+            override fun onMediaButtonEvent(mediaButtonEvent: Intent?): Boolean {
                 val keyEvent = mediaButtonEvent?.extras?.getParcelable<KeyEvent>(Intent.EXTRA_KEY_EVENT)
                 val action = keyEvent?.keyCode
                 if (action == KeyEvent.KEYCODE_MEDIA_PAUSE) {
@@ -164,12 +164,12 @@ class RadioService : Service(), s.a_2, MetadataListener {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
                     startPlayer()
                 }
-                return super.a(mediaButtonEvent)
+                return super.onMediaButtonEvent(mediaButtonEvent)
             }
         }
 
-        mediaSession.a(mediaSessionCallback)
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        mediaSession.setCallback(mediaSessionCallback)
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
 
         val activityIntent = PendingIntent.getActivity(
             context,
@@ -177,14 +177,14 @@ class RadioService : Service(), s.a_2, MetadataListener {
             Intent(context, MainActivity::class.java),
             PendingIntent.FLAG_CANCEL_CURRENT
         )
-        mediaSession.a(activityIntent)
+        mediaSession.setSessionActivity(activityIntent)
 
         val mediaButtonIntent =
             Intent(Intent.ACTION_MEDIA_BUTTON)
         mediaButtonIntent.setClass(context, MediaButtonReceiver::class.java)
         val pendingMediaIntent =
             PendingIntent.getBroadcast(context, 0, mediaButtonIntent, 0)
-        mediaSession.b(pendingMediaIntent)
+        mediaSession.setMediaButtonReceiver(pendingMediaIntent)
     }
 
     private fun registerNoisyReceiver() {
@@ -196,14 +196,14 @@ class RadioService : Service(), s.a_2, MetadataListener {
      * Offers only the opposite action: PAUSE while playing, PLAY in every other state.
      */
     private fun updatePlaybackState(state: Int) {
-        val builder = PlaybackStateCompat.a_2()
+        val builder = PlaybackStateCompat.Builder()
         if (state == PlaybackStateCompat.STATE_PLAYING) {
-            builder.a(PlaybackStateCompat.ACTION_PAUSE)
+            builder.setActions(PlaybackStateCompat.ACTION_PAUSE)
         } else {
-            builder.a(PlaybackStateCompat.ACTION_PLAY)
+            builder.setActions(PlaybackStateCompat.ACTION_PLAY)
         }
-        builder.a(state, -1, 0f)
-        mediaSession.a(builder.a())
+        builder.setState(state, -1, 0f)
+        mediaSession.setPlaybackState(builder.build())
     }
 
     /**
@@ -212,57 +212,57 @@ class RadioService : Service(), s.a_2, MetadataListener {
     private fun showPauseNotification() {
         val builder = createNotificationBuilder()
 
-        builder.a(
-            g.a_2(
+        builder.addAction(
+            NotificationCompat.Action(
                 android.R.drawable.ic_media_pause,
                 "Pause",
-                MediaButtonReceiver.a(this, PlaybackStateCompat.ACTION_PAUSE)
+                MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE)
             )
         )
 
-        builder.a(
-            androidx.media.a.a_2.a_3()
-                .a(0)
-                .a(mediaSession.b())
+        builder.setStyle(
+            androidx.media.app.NotificationCompat.MediaStyle()
+                .setShowActionsInCompactView(0)
+                .setMediaSession(mediaSession.sessionToken)
         )
 
-        builder.a(true)
-        startForeground(notificationId, builder.b())
+        builder.setOngoing(true)
+        startForeground(notificationId, builder.build())
     }
 
     private fun showPlayNotification() {
         val builder = createNotificationBuilder()
         val context = this
-        builder.a(
-            g.a_2(
+        builder.addAction(
+            NotificationCompat.Action(
                 android.R.drawable.ic_media_play,
                 "Play",
-                MediaButtonReceiver.a(context, PlaybackStateCompat.ACTION_PLAY)
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY)
             )
         )
 
-        builder.a(
-            androidx.media.a.a_2.a_3()
-                .a(0)
-                .a(mediaSession.b())
+        builder.setStyle(
+            androidx.media.app.NotificationCompat.MediaStyle()
+                .setShowActionsInCompactView(0)
+                .setMediaSession(mediaSession.sessionToken)
         )
 
-        builder.a(false)
+        builder.setOngoing(false)
         // Leaves the foreground but keeps the notification up, so playback can be resumed from it.
         stopForeground(false)
-        j.a(context).a(notificationId, builder.b())
+        NotificationManagerCompat.from(context).notify(notificationId, builder.build())
     }
 
-    private fun createNotificationBuilder(): g.c_2 {
-        val builder = g.c_2(this, notificationChannelId)
-        builder.a(trackInfo)
-            .a(R.drawable.ic_splash)
-            .a(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-            .c(true)
-            .b(false)
-            .a(mediaSession.c().a())
-            .d(Notification.VISIBILITY_PUBLIC)
-            .b(Notification.PRIORITY_MAX)
+    private fun createNotificationBuilder(): NotificationCompat.Builder {
+        val builder = NotificationCompat.Builder(this, notificationChannelId)
+        builder.setContentTitle(trackInfo)
+            .setSmallIcon(R.drawable.ic_splash)
+            .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+            .setOnlyAlertOnce(true)
+            .setShowWhen(false)
+            .setContentIntent(mediaSession.controller.sessionActivity)
+            .setVisibility(Notification.VISIBILITY_PUBLIC)
+            .setPriority(Notification.PRIORITY_MAX)
 
         return builder
     }
@@ -281,12 +281,12 @@ class RadioService : Service(), s.a_2, MetadataListener {
     }
 
     /**
-     * Builds a new player on every call; any previous one first gets the same a() and b() calls as
+     * Builds a new player on every call; any previous one first gets the same stop() and release() calls as
      * in stopPlayer.
      */
     private fun startPlayer() {
-        player?.a()
-        player?.b()
+        player?.stop()
+        player?.release()
 
         try {
             // Unregistering first means repeated starts never register the receiver twice. On the
@@ -297,26 +297,24 @@ class RadioService : Service(), s.a_2, MetadataListener {
         }
 
         registerNoisyReceiver()
-        mediaSession.a(true)
+        mediaSession.setActive(true)
         showPauseNotification()
 
         val context = this
         // The service passes itself in; as a MetadataListener it receives onTrackInfoChanged.
         val mediaDataSourceFactory = OkHttpDataSourceFactory(
-            httpClient, u.a(context, "StationAndroid"), null, this
+            httpClient, Util.getUserAgent(context, "StationAndroid"), null, this
         )
-        val mediaSource = com.google.android.exoplayer2.g.d_2(
-            Uri.parse(streamUrl),
+        val mediaSource = com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
             mediaDataSourceFactory,
-            com.google.android.exoplayer2.d.c_2(),
-            null, null
-        )
+            com.google.android.exoplayer2.extractor.DefaultExtractorsFactory()
+        ).createMediaSource(MediaItem.fromUri(Uri.parse(streamUrl)))
 
-        val trackSelector = com.google.android.exoplayer2.i.c_2(com.google.android.exoplayer2.j.h())
-        player = g_2.a(context, trackSelector, com.google.android.exoplayer2.c_2())
-        player?.a(mediaSource)
-        player?.a(true)
-        player?.a(this)
+        val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(context)
+        player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setLoadControl(com.google.android.exoplayer2.DefaultLoadControl()).build()
+        player?.prepare(mediaSource)
+        player?.playWhenReady = true
+        player?.addListener(this)
     }
 
     /**
@@ -324,21 +322,21 @@ class RadioService : Service(), s.a_2, MetadataListener {
      * step covers that.
      */
     private fun stopPlayer() {
-        player?.a()
-        player?.b()
+        player?.stop()
+        player?.release()
         player = null
         playerStatus = "player_status_stopped"
         broadcastPlayerStatus()
         showPlayNotification()
-        mediaSession.a(false)
+        mediaSession.setActive(false)
     }
 
     private fun broadcastTrackMetadata(trackMetadata: String) {
-        androidx.j.a.a_2.a(this).a(playerBroadcastIntent().putExtra("track_metadata", trackMetadata))
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(playerBroadcastIntent().putExtra("track_metadata", trackMetadata))
     }
 
     private fun broadcastPlayerStatus() {
-        androidx.j.a.a_2.a(this).a(playerBroadcastIntent().putExtra("player_status", playerStatus))
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(playerBroadcastIntent().putExtra("player_status", playerStatus))
     }
 
     private fun playerBroadcastIntent() = Intent("player_broadcast_action")
@@ -357,19 +355,19 @@ class RadioService : Service(), s.a_2, MetadataListener {
         broadcastTrackMetadata(this.trackInfo)
     }
 
-    override fun a() {
+    override fun onPositionDiscontinuity(reason: Int) {
     }
 
-    override fun a(trackGroups: m?, trackSelections: com.google.android.exoplayer2.i.g?) {
+    override fun onTracksChanged(tracks: Tracks) {
     }
 
-    override fun a(isLoading: Boolean) {
+    override fun onLoadingChanged(isLoading: Boolean) {
     }
 
     /**
      * playWhenReady is ignored, and any state other than 3, 4 or 1 leaves playerStatus as it is.
      */
-    override fun a(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         when (playbackState) {
             3 -> { // ready
                 playerStatus = "player_status_playing"
@@ -383,15 +381,15 @@ class RadioService : Service(), s.a_2, MetadataListener {
         }
     }
 
-    override fun a(repeatMode: Int) {
+    override fun onRepeatModeChanged(repeatMode: Int) {
     }
 
-    override fun a(error: com.google.android.exoplayer2.e_2?) {
+    override fun onPlayerError(error: com.google.android.exoplayer2.PlaybackException) {
     }
 
-    override fun a(playbackParameters: r?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
     }
 
-    override fun a(timeline: y?, manifest: Any?) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
     }
 }

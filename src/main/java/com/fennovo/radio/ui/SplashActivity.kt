@@ -3,7 +3,7 @@ package com.fennovo.radio.ui
 import android.os.Bundle
 import android.os.Handler
 import com.fennovo.radio.base.BaseActivity
-import com.fennovo.radio.domain.SendPushTokenUseCase
+import com.fennovo.radio.usecase.SendPushTokenUseCase
 import com.fennovo.radio.util.DisposableManager
 import dagger.android.AndroidInjection
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -22,7 +22,7 @@ class SplashActivity : BaseActivity() {
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
 
-        val disposable = sendPushTokenUseCase.buildUseCaseObservable(SendPushTokenUseCase.PushTokenRequest())
+        val disposable = sendPushTokenUseCase.buildUseCaseCompletable(SendPushTokenUseCase.PushTokenRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action {

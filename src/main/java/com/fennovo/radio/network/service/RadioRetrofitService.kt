@@ -1,7 +1,7 @@
 package com.fennovo.radio.network.service
 
-import b.b.b_2
-import b.b.k
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 import com.fennovo.radio.entity.News
 import com.fennovo.radio.entity.NewsItem
@@ -10,10 +10,10 @@ import com.fennovo.radio.entity.ProgramSchedule
 import com.fennovo.radio.entity.ProgramSchedules
 import com.fennovo.radio.network.response.Response
 
-import f.c.f_2
-import f.c.o
-import f.c.s
-import f.c.t
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 import java.util.List
 
@@ -22,40 +22,40 @@ import java.util.List
  */
 interface RadioRetrofitService {
 
-    @f_2(a = "program_schedules")
-    fun getProgramSchedules(): k<Response<ProgramSchedules>>
+    @GET(value = "program_schedules")
+    fun getProgramSchedules(): Observable<Response<ProgramSchedules>>
 
-    @f_2(a = "programs/list")
-    fun getPrograms(): k<Response<List<Program>>>
+    @GET(value = "programs/list")
+    fun getPrograms(): Observable<Response<List<Program>>>
 
-    @f_2(a = "program_schedules/today")
-    fun getTodayProgramSchedules(): k<Response<List<ProgramSchedule>>>
+    @GET(value = "program_schedules/today")
+    fun getTodayProgramSchedules(): Observable<Response<List<ProgramSchedule>>>
 
     /**
      * Both values go out as query parameters, for example page=2&per_page=20.
      */
-    @f_2(a = "news_items")
+    @GET(value = "news_items")
     fun getNews(
-        @t(a = "page") page: Int,
-        @t(a = "per_page") pageItemCount: Int
-    ): k<Response<News>>
+        @Query(value = "page") page: Int,
+        @Query(value = "per_page") pageItemCount: Int
+    ): Observable<Response<News>>
 
-    @f_2(a = "news_items/{id}")
+    @GET(value = "news_items/{id}")
     fun getNewsDetails(
-        @s(a = "id") id: Long
-    ): k<Response<NewsItem>>
+        @Path(value = "id") id: Long
+    ): Observable<Response<NewsItem>>
 
-    @f_2(a = "programs/{id}")
+    @GET(value = "programs/{id}")
     fun getProgramDetails(
-        @s(a = "id") id: Long
-    ): k<Response<Program>>
+        @Path(value = "id") id: Long
+    ): Observable<Response<Program>>
 
     /**
      * Token and device type are path segments of the POST URL rather than a request body.
      */
-    @o(a = "token/{device_token}/{device_type}")
+    @POST(value = "token/{device_token}/{device_type}")
     fun sendToken(
-        @s(a = "device_token") deviceToken: String,
-        @s(a = "device_type") deviceType: String
-    ): b_2
+        @Path(value = "device_token") deviceToken: String,
+        @Path(value = "device_type") deviceType: String
+    ): Completable
 }

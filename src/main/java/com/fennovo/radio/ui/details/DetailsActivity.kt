@@ -12,8 +12,9 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.a.a.c.b.i
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.fennovo.radio.R
 import com.fennovo.radio.base.BaseActivity
 import com.fennovo.radio.base.BaseFragment.RadioBroadcastReceiver
@@ -97,7 +98,7 @@ class DetailsActivity : BaseActivity(), DetailsContract.DetailsView {
         }
 
         detailsWebView.settings.javaScriptEnabled = true
-        detailsWebView.backgroundColor = R.color.bg_default
+        detailsWebView.backgroundColor = ContextCompat.getColor(this, R.color.bg_default)
     }
 
     /**
@@ -218,7 +219,7 @@ class DetailsActivity : BaseActivity(), DetailsContract.DetailsView {
                 resources.getDimensionPixelSize(R.dimen.half_padding))
         webView.layoutParams = lp
 
-        webView.backgroundColor = R.color.bg_default
+        webView.backgroundColor = ContextCompat.getColor(this, R.color.bg_default)
 
         return webView
     }
@@ -229,7 +230,7 @@ class DetailsActivity : BaseActivity(), DetailsContract.DetailsView {
 
     private fun bindHeader(imageUrl: String?, title: String?, time: String?) {
         GlideApp.with(this).load(imageUrl).centerCrop().skipMemoryCache(false)
-                .diskCacheStrategy(i.d).into(backgroundIv)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(backgroundIv)
         timeTv.text = time
         titleTv.text = title
     }

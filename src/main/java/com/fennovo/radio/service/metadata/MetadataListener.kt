@@ -1,0 +1,5 @@
+package com.fennovo.radio.service.metadata
+
+interface MetadataListener {
+    fun onTrackInfoChanged(trackInfo: TrackInfo?)
+}

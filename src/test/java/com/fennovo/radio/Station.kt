@@ -1,0 +1,28 @@
+package com.fennovo.radio
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import station.StationApi
+import station.StationStream
+import java.io.File
+
+/** The API and stream stand-ins on loopback, started once, with the app pointed at them. */
+object Station {
+    val api = StationApi(File("stubs/station.json"))
+    val stream = StationStream(File("stubs/titles.txt").readLines())
+
+    init {
+        System.setProperty("station.api", api.url)
+        System.setProperty("station.stream", stream.url)
+    }
+}
+
+/** Runs the main looper until condition holds, while the app's background work goes on. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
