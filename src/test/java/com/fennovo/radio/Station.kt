@@ -5,6 +5,7 @@ import org.robolectric.Shadows.shadowOf
 import station.StationApi
 import station.StationStream
 import java.io.File
+import java.time.Duration
 
 /** The API and stream stand-ins on loopback, started once, with the app pointed at them. */
 object Station {
@@ -17,12 +18,15 @@ object Station {
     }
 }
 
-/** Runs the main looper until condition holds, while the app's background work goes on. */
-fun waitFor(what: String, condition: () -> Boolean) {
+/**
+ * Runs the main looper until condition holds, while the app's background work goes on; with tick, the
+ * app's clock moves on by that much each time.
+ */
+fun waitFor(what: String, tick: Duration = Duration.ZERO, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 20_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(tick)
     }
 }
