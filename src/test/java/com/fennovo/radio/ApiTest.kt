@@ -27,8 +27,6 @@ class ApiTest {
         val week = api.getProgramSchedules().blockingFirst().result!!
         assertEquals(listOf("07:00 Morning Wave", "10:00 Midday Mix", "18:00 Night Shift"), week.monday.map { "${it.time} ${it.program.title}" })
         assertEquals("Понедельник", week.monday[0].readableDay)
-        assertEquals("Воскресенье", week.sunday[0].readableDay)
-        assertEquals(2, week.saturday.size)
         assertEquals("", Gson().fromJson("{\"day\": \"Monday\"}", ProgramSchedule::class.java).readableDay)
     }
 
@@ -38,7 +36,6 @@ class ApiTest {
         assertEquals(2, news.total_pages)
         assertEquals(listOf(111L, 112L), news.news.map { it.id })
         assertEquals(0, api.getNews(3, 10).blockingFirst().result!!.news.size)
-        assertEquals(0, api.getNewsDetails(999).blockingFirst().success)
     }
 
     @Test

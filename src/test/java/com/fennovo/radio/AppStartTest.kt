@@ -31,7 +31,8 @@ class AppStartTest {
         val api = Station.api
         val token = FirebaseInstanceId.getInstance(RuntimeEnvironment.getApplication()).token
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitFor("the token") { "$token/android" in api.tokens }
+        // Sent, and its answer has reached the main thread, which now holds the delayed start.
+        waitFor("the token") { "$token/android" in api.tokens && !shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.isZero }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertNull(shadowOf(splash).nextStartedActivity)
 

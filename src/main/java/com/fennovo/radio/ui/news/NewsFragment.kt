@@ -26,6 +26,8 @@ class NewsFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = inflater.inflate(R.layout.fragment_list, container, false) as ListView
+        page = 0
+        totalPages = 1
         val adapter = rowAdapter<NewsItem> { news ->
             news.title to news.date_published?.let { SimpleDateFormat("dd.MM.yyyy - HH:mm").format(it) }
         }
