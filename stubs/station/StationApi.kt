@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.time.DayOfWeek
 import java.time.LocalDateTime
 import java.util.Collections
 
@@ -38,11 +39,11 @@ class StationApi(dataFile: File, port: Int = 0) {
                 JsonObject()
             }
             path == listOf("program_schedules") -> JsonObject().apply {
-                for (day in DAYS) add(day, schedule(day, ""))
+                for (day in DayOfWeek.values()) add(day.name.lowercase(), schedule(day.name.lowercase(), ""))
             }
             path == listOf("program_schedules", "today") -> {
                 val now = LocalDateTime.now()
-                schedule(DAYS[now.dayOfWeek.value - 1], "%02d:%02d".format(now.hour, now.minute))
+                schedule(now.dayOfWeek.name.lowercase(), "%02d:%02d".format(now.hour, now.minute))
             }
             path == listOf("programs", "list") -> data["programs"]
             path.size == 2 && path[0] == "programs" -> byId("programs", path[1])
@@ -85,9 +86,5 @@ class StationApi(dataFile: File, port: Int = 0) {
                 })
             })
         }
-    }
-
-    companion object {
-        val DAYS = listOf("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday")
     }
 }

@@ -17,8 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import station.StationApi
-import station.StationStream
 import java.io.File
 import java.time.Duration
 
@@ -43,10 +41,7 @@ class StartApp {
 
     @Test
     fun start() {
-        val api = StationApi(File(System.getProperty("station.data", "stubs/station.json")))
-        val stream = StationStream(File(System.getProperty("station.titles", "stubs/titles.txt")).readLines())
-        System.setProperty("station.api", api.url)
-        System.setProperty("station.stream", stream.url)
+        Station.api
         val app = RuntimeEnvironment.getApplication()
         val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         var next: Intent? = null
@@ -60,7 +55,5 @@ class StartApp {
         screen.draw(Canvas(picture))
         File("target/main-screen.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Saved target/main-screen.png")
-        api.stop()
-        stream.stop()
     }
 }

@@ -7,10 +7,13 @@ import station.StationStream
 import java.io.File
 import java.time.Duration
 
-/** The API and stream stand-ins on loopback, started once, with the app pointed at them. */
+/**
+ * The API and stream stand-ins on loopback, started once on the station.data and station.titles files,
+ * with the app pointed at them.
+ */
 object Station {
-    val api = StationApi(File("stubs/station.json"))
-    val stream = StationStream(File("stubs/titles.txt").readLines())
+    val api = StationApi(File(System.getProperty("station.data", "stubs/station.json")))
+    val stream = StationStream(File(System.getProperty("station.titles", "stubs/titles.txt")).readLines())
 
     init {
         System.setProperty("station.api", api.url)

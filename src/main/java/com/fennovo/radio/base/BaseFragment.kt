@@ -3,19 +3,17 @@ package com.fennovo.radio.base
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.fennovo.radio.network.response.Response
+import com.fennovo.radio.network.response.subscribeResult
 import com.fennovo.radio.network.service.RadioRetrofitService
 import com.fennovo.radio.ui.details.DetailsActivity
 import com.fennovo.radio.util.DisposableManager
 import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.startActivity
 import javax.inject.Inject
 
@@ -29,17 +27,8 @@ abstract class BaseFragment : Fragment() {
         super.onAttach(context)
     }
 
-    /**
-     * Hands the API's result to show on the main thread: null when the call fails or success is not 1.
-     */
     protected fun <T> load(request: Observable<Response<T>>, show: (T?) -> Unit) {
-        DisposableManager.add(this, request
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ show(if (it.success == 1) it.result else null) }, {
-                Log.e("BaseFragment", "API call failed", it)
-                show(null)
-            }))
+        DisposableManager.add(this, request.subscribeResult(show))
     }
 
     /**

@@ -1,12 +1,10 @@
 package com.fennovo.radio.ui.details
 
-import android.util.Log
 import com.fennovo.radio.network.response.Response
+import com.fennovo.radio.network.response.subscribeResult
 import com.fennovo.radio.network.service.RadioRetrofitService
 import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
 /**
  * Loads a program or a news item for the view, and turns the footer's taps into player calls.
@@ -48,10 +46,6 @@ class DetailsPresenter(private val service: RadioRetrofitService) : DetailsContr
      * Shows only a result that the API marks with success 1; anything else shows nothing.
      */
     private fun <T> load(request: Observable<Response<T>>, show: (T) -> Unit) {
-        disposables.add(request
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ response -> response.result?.takeIf { response.success == 1 }?.let(show) },
-                { Log.e("DetailsPresenter", "API call failed", it) }))
+        disposables.add(request.subscribeResult { it?.let(show) })
     }
 }
