@@ -1,5 +1,6 @@
 package com.fennovo.radio
 
+import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.fennovo.radio.ui.MainActivity
@@ -39,6 +40,15 @@ class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun splashOpensTheMainScreenWhenTheTokenIsRefused() {
+        // The API answers 404 to a token with a slash in it.
+        RuntimeEnvironment.getApplication().getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE)
+            .edit().putString("token", "no/such").commit()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor("the main screen", Duration.ofMillis(100)) { splash.isFinishing }
     }
 
     @Test

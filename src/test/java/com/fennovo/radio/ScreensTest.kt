@@ -4,6 +4,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
@@ -86,8 +87,10 @@ class ScreensTest {
         val details = details(list.tap(main, 0))
         waitFor("the program") { details.titleTv.text == "Morning Wave" }
         assertEquals("Weekdays 07:00-10:00", details.timeTv.text)
-        assertTrue(shadowOf(details.detailsWebView).lastLoadDataWithBaseURL.data.endsWith("<img src=\"morning.png\" width=\"100%\">"))
+        assertTrue(shadowOf(details.detailsWebView).lastLoadDataWithBaseURL.data.endsWith("<img src=\"morning.png\" width=\"100%\" alt=\"Studio\">"))
         assertEquals(2, details.podcastsContainer.childCount)
+        assertEquals("<p>#2, 100% requests</p><audio controls src=\"podcasts/12.mp3\"></audio>",
+            shadowOf(details.podcastsContainer.getChildAt(1) as WebView).lastLoadDataWithBaseURL.data)
     }
 
     @Test
@@ -122,8 +125,9 @@ class ScreensTest {
     }
 
     @Test
-    fun detailsFooterDrivesThePlayerAndLosingFocusStopsIt() {
-        val details = details(Intent(app, DetailsActivity::class.java).putExtra("program_id", 2L))
+    fun detailsFooterDrivesThePlayerAndFocusEndsWithTheScreen() {
+        val screen = Robolectric.buildActivity(DetailsActivity::class.java, Intent(app, DetailsActivity::class.java).putExtra("program_id", 2L))
+        val details = screen.setup().get()
         details.footer.performClick()
         assertEquals("start_player", lastPlayerAction())
         broadcast("player_status", "player_status_playing")
@@ -134,5 +138,7 @@ class ScreensTest {
         shadowOf(audioManager).lastAudioFocusRequest.audioFocusRequest.onAudioFocusChangeListener
             .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
         assertEquals("stop_player", lastPlayerAction())
+        screen.destroy()
+        assertEquals(shadowOf(audioManager).lastAudioFocusRequest.listener, shadowOf(audioManager).lastAbandonedAudioFocusListener)
     }
 }

@@ -25,10 +25,11 @@ class SplashActivity : BaseActivity() {
         val disposable = sendPushTokenUseCase.buildUseCaseCompletable(SendPushTokenUseCase.PushTokenRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .onErrorComplete()
                 .subscribe(Action {
 
-                    // The splash stays up for 700 ms after the token request completes, then opens
-                    // the main screen.
+                    // The splash stays up for 700 ms after the token request completes or fails, then
+                    // opens the main screen.
                     Handler().postDelayed({
                         startActivity<MainActivity>()
                         // Finishing removes the splash from the back stack, so Back from the main

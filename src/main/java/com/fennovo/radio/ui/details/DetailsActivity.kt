@@ -108,7 +108,7 @@ class DetailsActivity : BaseActivity(), DetailsContract.DetailsView {
     override fun requestAudioFocus2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val focusGainRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-                    .setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME)
+                    .setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build())
                     .setAcceptsDelayedFocusGain(true)
@@ -138,6 +138,7 @@ class DetailsActivity : BaseActivity(), DetailsContract.DetailsView {
 
         presenter?.detachView()
         presenter?.attachView(null)
+        (getSystemService(Context.AUDIO_SERVICE) as AudioManager).abandonAudioFocus(audioFocusListener)
 
         // Every child is assumed to be a WebView added by showPodcasts; any other child type would
         // make the cast throw.
@@ -200,7 +201,7 @@ class DetailsActivity : BaseActivity(), DetailsContract.DetailsView {
             val podcastWebView = createPodcastWebView()
             lastPodcastWebView = podcastWebView
 
-            podcastWebView.loadData(podcast.body, "text/html", "UTF-8")
+            podcastWebView.loadDataWithBaseURL(null, podcast.body, "text/html", "UTF-8", null)
 
             podcastsContainer.addView(podcastWebView)
         }
@@ -236,5 +237,5 @@ class DetailsActivity : BaseActivity(), DetailsContract.DetailsView {
     }
 
     // Stretches any fixed width in the HTML to the full view width
-    private fun sanitizeDescription(description: String?) = description?.replace("width=\".*\"".toRegex(), "width=\"100%\"")
+    private fun sanitizeDescription(description: String?) = description?.replace("width=\"[^\"]*\"".toRegex(), "width=\"100%\"")
 }
