@@ -70,7 +70,7 @@ class RadioService : Service(), Player.Listener, MetadataListener {
     override fun onCreate() {
         super.onCreate()
         initMediaSession()
-        createNotificationChannel2()
+        createNotificationChannel()
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -268,7 +268,7 @@ class RadioService : Service(), Player.Listener, MetadataListener {
     }
 
     @SuppressLint("NewApi")
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_DEFAULT

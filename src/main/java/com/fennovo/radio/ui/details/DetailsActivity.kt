@@ -105,7 +105,7 @@ class DetailsActivity : BaseActivity(), DetailsContract.DetailsView {
      * API 26 and later use AudioFocusRequest; older versions use the stream-based call. Focus
      * callbacks run on the looper of the calling thread.
      */
-    override fun requestAudioFocus2() {
+    override fun requestAudioFocus() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val focusGainRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
@@ -165,7 +165,7 @@ class DetailsActivity : BaseActivity(), DetailsContract.DetailsView {
         playerStatus = playerState
         // Focus is requested on every playing report, including repeats triggered by onResume.
         if (playerStatus == "player_status_playing") {
-            requestAudioFocus2()
+            requestAudioFocus()
         }
 
         // States other than these two leave the footer views as they are.

@@ -12,7 +12,7 @@ interface DetailsContract {
         fun showNews(news: NewsItem)
         fun startPlayer()
         fun stopPlayer()
-        fun requestAudioFocus2()
+        fun requestAudioFocus()
     }
 
     interface DetailsPresenter {
