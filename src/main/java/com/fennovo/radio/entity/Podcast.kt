@@ -17,9 +17,9 @@ class Podcast {
     if (this === o) return true
     if (o == null || javaClass != o.javaClass) return false
 
-    val podcast = o as Podcast?
+    val podcast = o as Podcast
 
-    if (id != podcast!!.id) return false
+    if (id != podcast.id) return false
     if (if (title != null) title != podcast.title else podcast.title != null) return false
     if (if (body != null) body != podcast.body else podcast.body != null) return false
     if (if (live_at != null) live_at != podcast.live_at else podcast.live_at != null) return false

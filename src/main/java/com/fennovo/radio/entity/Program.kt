@@ -18,9 +18,9 @@ class Program {
     if (this === o) return true
     if (o == null || javaClass != o.javaClass) return false
 
-    val program = o as Program?
+    val program = o as Program
 
-    if (id != program!!.id) return false
+    if (id != program.id) return false
     if (if (title != null) title != program.title else program.title != null) return false
     if (if (image_url != null) image_url != program.image_url else program.image_url != null)
       return false

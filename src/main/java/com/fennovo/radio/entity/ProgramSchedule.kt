@@ -28,9 +28,9 @@ class ProgramSchedule {
     if (this === o) return true
     if (o == null || javaClass != o.javaClass) return false
 
-    val that = o as ProgramSchedule?
+    val that = o as ProgramSchedule
 
-    if (if (time != null) time != that!!.time else that!!.time != null) return false
+    if (if (time != null) time != that.time else that.time != null) return false
     if (if (program != null) program != that.program else that.program != null) return false
     return if (day != null) day == that.day else that.day == null
   }

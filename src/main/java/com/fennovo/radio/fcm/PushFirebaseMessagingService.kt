@@ -32,15 +32,15 @@ class PushFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * A null message is ignored. Only a String under "message" is stored; a missing key stores
-     * nothing, and a non-String value makes the "as String?" cast throw.
+     * A null message is ignored. Only the text under "message" is stored; a missing key stores
+     * nothing.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         Log.i("WTFPushData", remoteMessage.toString())
         if (remoteMessage != null) {
             if (remoteMessage.data.isNotEmpty()) {
                 // Check if message contains a data payload.
-                val messageText = remoteMessage.data["message"] as String?
+                val messageText = remoteMessage.data["message"]
                 if (messageText != null) {
                     storePushData(messageText)
                 }

@@ -46,8 +46,6 @@ import okhttp3.Call
  */
 class RadioService : Service(), Player.Listener, MetadataListener {
 
-    companion object
-
     private var player: SimpleExoPlayer? = null
     private lateinit var mediaSession: MediaSessionCompat
 
@@ -65,7 +63,7 @@ class RadioService : Service(), Player.Listener, MetadataListener {
      * Sent with "track_metadata"; stays empty until the stream reports a title.
      */
     private var trackInfo = ""
-    private val httpClient = okhttp3.OkHttpClient.Builder().build() as Call.Factory
+    private val httpClient: Call.Factory = okhttp3.OkHttpClient.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
@@ -148,8 +146,7 @@ class RadioService : Service(), Player.Listener, MetadataListener {
 
         val mediaButtonReceiver = ComponentName(applicationContext, MediaButtonReceiver::class.java)
 
-        val context = this
-        mediaSession = MediaSessionCompat(context, "StationService", mediaButtonReceiver, null)
+        mediaSession = MediaSessionCompat(this, "StationService", mediaButtonReceiver, null)
 
         // Only the PAUSE and PLAY keys are acted on; any other key, such as PLAY_PAUSE, goes
         // straight to the default handling.
@@ -172,18 +169,18 @@ class RadioService : Service(), Player.Listener, MetadataListener {
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
 
         val activityIntent = PendingIntent.getActivity(
-            context,
+            this,
             0,
-            Intent(context, MainActivity::class.java),
+            Intent(this, MainActivity::class.java),
             PendingIntent.FLAG_CANCEL_CURRENT
         )
         mediaSession.setSessionActivity(activityIntent)
 
         val mediaButtonIntent =
             Intent(Intent.ACTION_MEDIA_BUTTON)
-        mediaButtonIntent.setClass(context, MediaButtonReceiver::class.java)
+        mediaButtonIntent.setClass(this, MediaButtonReceiver::class.java)
         val pendingMediaIntent =
-            PendingIntent.getBroadcast(context, 0, mediaButtonIntent, 0)
+            PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0)
         mediaSession.setMediaButtonReceiver(pendingMediaIntent)
     }
 
@@ -232,12 +229,11 @@ class RadioService : Service(), Player.Listener, MetadataListener {
 
     private fun showPlayNotification() {
         val builder = createNotificationBuilder()
-        val context = this
         builder.addAction(
             NotificationCompat.Action(
                 android.R.drawable.ic_media_play,
                 "Play",
-                MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY)
+                MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY)
             )
         )
 
@@ -250,7 +246,7 @@ class RadioService : Service(), Player.Listener, MetadataListener {
         builder.setOngoing(false)
         // Leaves the foreground but keeps the notification up, so playback can be resumed from it.
         stopForeground(false)
-        NotificationManagerCompat.from(context).notify(notificationId, builder.build())
+        NotificationManagerCompat.from(this).notify(notificationId, builder.build())
     }
 
     private fun createNotificationBuilder(): NotificationCompat.Builder {
@@ -300,18 +296,17 @@ class RadioService : Service(), Player.Listener, MetadataListener {
         mediaSession.setActive(true)
         showPauseNotification()
 
-        val context = this
         // The service passes itself in; as a MetadataListener it receives onTrackInfoChanged.
         val mediaDataSourceFactory = OkHttpDataSourceFactory(
-            httpClient, Util.getUserAgent(context, "StationAndroid"), null, this
+            httpClient, Util.getUserAgent(this, "StationAndroid"), null, this
         )
         val mediaSource = com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
             mediaDataSourceFactory,
             com.google.android.exoplayer2.extractor.DefaultExtractorsFactory()
         ).createMediaSource(MediaItem.fromUri(Uri.parse(streamUrl)))
 
-        val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(context)
-        player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setLoadControl(com.google.android.exoplayer2.DefaultLoadControl()).build()
+        val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this)
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(com.google.android.exoplayer2.DefaultLoadControl()).build()
         player?.prepare(mediaSource)
         player?.playWhenReady = true
         player?.addListener(this)

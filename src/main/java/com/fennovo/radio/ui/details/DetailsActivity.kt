@@ -32,8 +32,6 @@ import javax.inject.Inject
 
 class DetailsActivity : BaseActivity(), DetailsContract.DetailsView {
 
-    companion object
-
     @Inject
     @JvmField
     var presenter: DetailsContract.DetailsPresenter? = null
