@@ -360,16 +360,17 @@ class RadioService : Service(), Player.Listener, MetadataListener {
     }
 
     /**
-     * playWhenReady is ignored, and any state other than 3, 4 or 1 leaves playerStatus as it is.
+     * playWhenReady is ignored, and any state other than ready, ended or idle leaves playerStatus as
+     * it is.
      */
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         when (playbackState) {
-            3 -> { // ready
+            Player.STATE_READY -> {
                 playerStatus = "player_status_playing"
                 broadcastPlayerStatus()
             }
-            4, // ended
-            1 -> { // idle
+            Player.STATE_ENDED,
+            Player.STATE_IDLE -> {
                 playerStatus = "player_status_stopped"
                 broadcastPlayerStatus()
             }
