@@ -15,47 +15,45 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-import java.util.List
-
 /**
  * Every GET result comes wrapped in Response, so callers check success and a null result.
  */
 interface RadioRetrofitService {
 
-    @GET(value = "program_schedules")
+    @GET("program_schedules")
     fun getProgramSchedules(): Observable<Response<ProgramSchedules>>
 
-    @GET(value = "programs/list")
+    @GET("programs/list")
     fun getPrograms(): Observable<Response<List<Program>>>
 
-    @GET(value = "program_schedules/today")
+    @GET("program_schedules/today")
     fun getTodayProgramSchedules(): Observable<Response<List<ProgramSchedule>>>
 
     /**
      * Both values go out as query parameters, for example page=2&per_page=20.
      */
-    @GET(value = "news_items")
+    @GET("news_items")
     fun getNews(
-        @Query(value = "page") page: Int,
-        @Query(value = "per_page") pageItemCount: Int
+        @Query("page") page: Int,
+        @Query("per_page") pageItemCount: Int
     ): Observable<Response<News>>
 
-    @GET(value = "news_items/{id}")
+    @GET("news_items/{id}")
     fun getNewsDetails(
-        @Path(value = "id") id: Long
+        @Path("id") id: Long
     ): Observable<Response<NewsItem>>
 
-    @GET(value = "programs/{id}")
+    @GET("programs/{id}")
     fun getProgramDetails(
-        @Path(value = "id") id: Long
+        @Path("id") id: Long
     ): Observable<Response<Program>>
 
     /**
      * Token and device type are path segments of the POST URL rather than a request body.
      */
-    @POST(value = "token/{device_token}/{device_type}")
+    @POST("token/{device_token}/{device_type}")
     fun sendToken(
-        @Path(value = "device_token") deviceToken: String,
-        @Path(value = "device_type") deviceType: String
+        @Path("device_token") deviceToken: String,
+        @Path("device_type") deviceType: String
     ): Completable
 }
